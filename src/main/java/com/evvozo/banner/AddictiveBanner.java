@@ -95,7 +95,7 @@ public class AddictiveBanner implements BaseAd {
 		{
 			// The reply arrives through onTaskComplete while step is 0. Only exceptions thrown by
 			// doPost itself reach the catch below.
-			AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/ad", this, PostDataFactory.PostDataType.BANNER.toString());
+			AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_AD, this, PostDataFactory.PostDataType.BANNER.toString());
 		}
 		catch(Exception ex) 
 		{
@@ -123,10 +123,12 @@ public class AddictiveBanner implements BaseAd {
 		rawImageLandscape = ImageProcessor.getCachedImage(EvvoZo.bannerLandscapeImageCachedInApp);
 		rawImagePortrait = ImageProcessor.getCachedImage(EvvoZo.bannerPortraitImageCachedInApp);
 	
-		// Both scale methods write the shared size and margin fields, so the layout uses
-		// scalePortrait's values, since it runs last.
-		scaleLandscape();
-		scalePortrait();
+		// Both scale methods write the shared size and margin fields, so only the image for the
+		// current orientation is scaled, and the layout gets its box.
+		if ( DeviceInfo.isLandscape() )
+			scaleLandscape();
+		else
+			scalePortrait();
 		
 		// The ImageView must exist before the layout adds it as a child.
 		createImageView();
@@ -171,7 +173,7 @@ public class AddictiveBanner implements BaseAd {
 		if ( !EvvoZo.testMode ) {
 			try {
 				
-				AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/click", this, PostDataFactory.PostDataType.CLICK.toString(), data.getId());
+				AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_CLICK, this, PostDataFactory.PostDataType.CLICK.toString(), data.getId());
 				
 			} catch (Exception ex) {
 				AddictiveLog.Error(ex.getMessage());
@@ -194,7 +196,7 @@ public class AddictiveBanner implements BaseAd {
 			if ( !EvvoZo.testMode ) {
 				try {
 					
-					AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/impression", this, PostDataFactory.PostDataType.IMPRESSION.toString(), data.getId());
+					AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_IMPRESSION, this, PostDataFactory.PostDataType.IMPRESSION.toString(), data.getId());
 					
 				} catch (Exception ex) {
 					AddictiveLog.Error(ex.getMessage());

@@ -13,6 +13,7 @@ import com.evvozo.server.AddictiveServer;
 import com.evvozo.server.TaskDownload;
 import com.evvozo.util.AddictiveLog;
 import com.evvozo.util.DeviceInfo;
+import com.evvozo.util.ImageProcessor;
 
 import org.json.JSONException;
 
@@ -63,7 +64,7 @@ public class AddictiveFullscreen implements BaseAd{
 		
 		try
 		{
-			AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/ad", this, PostDataFactory.PostDataType.FULLSCREEN.toString());
+			AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_AD, this, PostDataFactory.PostDataType.FULLSCREEN.toString());
 		}
 		catch(Exception ex) 
 		{
@@ -110,7 +111,7 @@ public class AddictiveFullscreen implements BaseAd{
 		if ( !EvvoZo.testMode ) {
 			try {
 				
-				AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/click", this, PostDataFactory.PostDataType.CLICK.toString(), data.getId());
+				AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_CLICK, this, PostDataFactory.PostDataType.CLICK.toString(), data.getId());
 				
 			} catch (Exception ex) {
 				AddictiveLog.Error(ex.getMessage());
@@ -130,7 +131,7 @@ public class AddictiveFullscreen implements BaseAd{
 		if ( !EvvoZo.testMode ) {
 				
 			try {
-				AddictiveServer.getInstance().doPost("https://dev.promo-server.example/sdk/impression", this,  PostDataFactory.PostDataType.IMPRESSION.toString(),data.getId());
+				AddictiveServer.getInstance().doPost(AddictiveServer.ENDPOINT_IMPRESSION, this,  PostDataFactory.PostDataType.IMPRESSION.toString(),data.getId());
 			} catch (Exception ex) {
 				AddictiveLog.Error(ex.getMessage());
 			}
@@ -138,6 +139,24 @@ public class AddictiveFullscreen implements BaseAd{
 			AddictiveLog.Debug("No impression registered, test mode is enabled");
 		}
 				
+	}
+	
+	/**
+	 * The cached landscape image stretched to the screen, for AddictiveActivity
+	 */
+	
+	public Bitmap getLandscapeImage() {
+		imageLandscape = ImageProcessor.getLandscapeImage(EvvoZo.fullscreenLandscapeImageCachedInApp);
+		return imageLandscape;
+	}
+	
+	/**
+	 * The cached portrait image stretched to the screen, for AddictiveActivity
+	 */
+	
+	public Bitmap getPortraitImage() {
+		imagePortrait = ImageProcessor.getPortraitImage(EvvoZo.fullscreenPortraitImageCachedInApp);
+		return imagePortrait;
 	}
 	
 	/*

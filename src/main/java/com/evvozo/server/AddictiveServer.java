@@ -9,7 +9,8 @@ public class AddictiveServer
 	// # DATA
 	// ###########################################################################
 
-	private static final String BASE_URL = "https://dev.sdk-backend.example/";
+	// The system property evvozo.server, a base URL ending in "/", points the SDK at another backend.
+	private static final String BASE_URL = System.getProperty("evvozo.server", "https://dev.sdk-backend.example/");
 
 	/**
 	 * Every endpoint is built from BASE_URL, so changing the host moves all requests together.

@@ -1,9 +1,10 @@
-package com.evvozo.fullscreen;
+package com.evvozo.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -13,20 +14,29 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
-import com.evvozo.sdk.EvvoZo;
+import com.evvozo.fullscreen.AddictiveFullscreen;
+import com.evvozo.fullscreen.CloseButton;
 import com.evvozo.util.DeviceInfo;
+import com.evvozo.video.AddictiveVideo;
 
-public class FullscreenActivity extends Activity {
+public class AddictiveActivity extends Activity {
 	
 	/**
 	 * Set in onCreate and cleared in finish, so it is non-null only while this activity is open.
 	 */
-	public static FullscreenActivity instance = null;
+	public static AddictiveActivity instance = null;
 	/**
 	 * Must be assigned before the activity starts; onCreate dereferences it.
 	 */
-	public static AddictiveFullscreen fullscreen = null;
+	public static AddictiveFullscreen addictiveFullscreen = null;
+	public static AddictiveVideo addictiveVideo = null;
+	/**
+	 * The kind of ad the next start shows: "videoAd" plays addictiveVideo, any other value shows
+	 * addictiveFullscreen.
+	 */
+	public static String adUnitType = null;
 	private RelativeLayout layout;
 	
 	@Override
@@ -44,10 +54,12 @@ public class FullscreenActivity extends Activity {
 		layout.setGravity(Gravity.TOP);
 		setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
-		if ( DeviceInfo.isLandscape() ) {
-			addImage(fullscreen.getLandscapeImage());
+		if ( isVideo() ) {
+			addVideo();
+		} else if ( DeviceInfo.isLandscape() ) {
+			addImage(addictiveFullscreen.getLandscapeImage());
 		} else {
-			addImage(fullscreen.getPortraitImage());
+			addImage(addictiveFullscreen.getPortraitImage());
 		}
 	}
 	
@@ -56,7 +68,47 @@ public class FullscreenActivity extends Activity {
 		super.finish();
 		// Clearing the statics keeps later callers from finishing or using a closed activity.
 		instance = null;
-		fullscreen = null;
+		addictiveFullscreen = null;
+	}
+
+	private boolean isVideo()
+	{
+		return "videoAd".equals(adUnitType);
+	}
+
+	private void addVideo()
+	{
+		VideoView videoView = new VideoView(this);
+		videoView.setVideoURI(Uri.fromFile(EvvoZo.videoFileCachedInApp));
+
+		// When the video ends its end card replaces it, with the close button.
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer mediaPlayer) {
+				EvvoZo.instance.OnVideoFinished();
+				layout.removeAllViews();
+				if ( DeviceInfo.isLandscape() ) {
+					addImage(addictiveVideo.getLandscapeImage());
+				} else {
+					addImage(addictiveVideo.getPortraitImage());
+				}
+				EvvoZo.instance.OnEndCardDisplayed();
+			}
+		});
+
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+				finish();
+				EvvoZo.instance.OnVideoError();
+				return true;
+			}
+		});
+
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(videoView, params);
+		videoView.start();
 	}
 	
 	private void addImage(Bitmap image)
@@ -73,10 +125,16 @@ public class FullscreenActivity extends Activity {
 				
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("clickUrl")));
 				startActivity(browserIntent);
-				// Must run before finish(), which sets fullscreen to null.
-				fullscreen.click();
-				finish();
-				EvvoZo.instance.OnFullscreenClicked();
+				// Must run before finish(), which sets addictiveFullscreen to null.
+				if ( isVideo() ) {
+					addictiveVideo.click();
+					finish();
+					EvvoZo.instance.OnEndCardClicked();
+				} else {
+					addictiveFullscreen.click();
+					finish();
+					EvvoZo.instance.OnFullscreenClicked();
+				}
 			}
 				
 		});
@@ -95,7 +153,12 @@ public class FullscreenActivity extends Activity {
 		
 			public void onClick(View v) {
 				finish();
-				EvvoZo.instance.OnFullscreenClosed();
+				if ( isVideo() ) {
+					EvvoZo.instance.OnEndCardClosed();
+					EvvoZo.instance.OnVideoClosed();
+				} else {
+					EvvoZo.instance.OnFullscreenClosed();
+				}
 			}
 		});
 		// A 40 dp square, inset 20 dp from the top-right corner.
