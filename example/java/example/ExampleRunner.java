@@ -2,7 +2,6 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.evvozo.sdk.AddictiveActivity;

@@ -56,6 +56,16 @@ public class Host
 	}
 
 	/**
+	 * Gives the SDK's session an id that the backend doesn't know, as for a session that has ended
+	 * there.
+	 */
+	public static void endSessionOnBackend() throws Exception
+	{
+		EvvoZo.session.getSessionData().setData("{\"success\":true,\"data\":{\"session\":{\"_id\":\"ended\","
+				+ "\"uuid\":\"u\",\"sdk\":\"android\",\"platform\":\"android\",\"location\":\"us\",\"userId\":\"u\"}}}");
+	}
+
+	/**
 	 * Runs the main looper, where the SDK's replies land, until the event arrives: 15 seconds at
 	 * most.
 	 */

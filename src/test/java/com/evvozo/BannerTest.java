@@ -96,9 +96,7 @@ public class BannerTest
 	public void refusedAdReplySendsOnBannerError() throws Exception
 	{
 		ExampleActivity activity = Host.start();
-		// A session that the backend doesn't know, such as one that has ended there.
-		EvvoZo.session.getSessionData().setData("{\"success\":true,\"data\":{\"session\":{\"_id\":\"ended\","
-				+ "\"uuid\":\"u\",\"sdk\":\"android\",\"platform\":\"android\",\"location\":\"us\",\"userId\":\"u\"}}}");
+		Host.endSessionOnBackend();
 		activity.evvoZo.loadBanner();
 		Host.waitFor(activity.events, "OnBannerError");
 		assertTrue(Host.backend().answered.contains("refused /sdk/ad: Unknown session ended"));

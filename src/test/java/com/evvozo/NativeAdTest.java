@@ -46,9 +46,7 @@ public class NativeAdTest
 	public void refusedReplySendsOnNativeAdError() throws Exception
 	{
 		ExampleActivity activity = Host.start();
-		// A session that the backend doesn't know, such as one that has ended there.
-		EvvoZo.session.getSessionData().setData("{\"success\":true,\"data\":{\"session\":{\"_id\":\"ended\","
-				+ "\"uuid\":\"u\",\"sdk\":\"android\",\"platform\":\"android\",\"location\":\"us\",\"userId\":\"u\"}}}");
+		Host.endSessionOnBackend();
 		activity.evvoZo.openLink();
 		Host.waitFor(activity.events, "OnNativeAdError");
 		assertNull(Host.started(activity));
