@@ -49,6 +49,7 @@ public class Host
 	{
 		backend();
 		ShadowLog.stream = System.out;
+		// The SDK's state is static and outlives an activity: a fresh start needs no session.
 		EvvoZo.session = null;
 		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		waitFor(activity.events, "OnSessionStarted");
