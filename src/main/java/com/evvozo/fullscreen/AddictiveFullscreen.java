@@ -146,8 +146,7 @@ public class AddictiveFullscreen implements BaseAd{
 	 */
 	
 	public Bitmap getLandscapeImage() {
-		imageLandscape = ImageProcessor.getLandscapeImage(EvvoZo.fullscreenLandscapeImageCachedInApp);
-		return imageLandscape;
+		return ImageProcessor.getLandscapeImage(EvvoZo.fullscreenLandscapeImageCachedInApp);
 	}
 	
 	/**
@@ -155,8 +154,7 @@ public class AddictiveFullscreen implements BaseAd{
 	 */
 	
 	public Bitmap getPortraitImage() {
-		imagePortrait = ImageProcessor.getPortraitImage(EvvoZo.fullscreenPortraitImageCachedInApp);
-		return imagePortrait;
+		return ImageProcessor.getPortraitImage(EvvoZo.fullscreenPortraitImageCachedInApp);
 	}
 	
 	/*
