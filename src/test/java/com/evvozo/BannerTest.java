@@ -16,6 +16,8 @@ import com.evvozo.sdk.EvvoZo;
 import example.ExampleActivity;
 import example.Host;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,10 +70,14 @@ public class BannerTest
 		assertTrue(activity.events.contains("OnBannerDisplayed"));
 		assertEquals(Gravity.TOP, ((RelativeLayout) Host.banner(activity).getParent()).getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
 
+		// A second EvvoZo on the same activity, then one on a recreated activity, show it again in
+		// place of the one before, so one hide removes it everywhere.
+		new EvvoZo(activity, "demo-app");
 		ExampleActivity recreated = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		assertNotNull(Host.banner(recreated));
 		recreated.evvoZo.hideBanner();
 		assertNull(Host.banner(recreated));
+		assertNull(Host.banner(activity));
 	}
 
 	@Test
@@ -90,6 +96,40 @@ public class BannerTest
 		Host.waitFor(activity.events, "OnBannerLoaded");
 		for (String line : Host.backend().answered)
 			assertFalse(line, line.startsWith("impression " + ad + " ") || line.startsWith("click " + ad + " "));
+	}
+
+	@Test
+	public void bannerStoredAlreadyShowsWithNoDownload() throws Exception
+	{
+		ExampleActivity activity = Host.start();
+		activity.evvoZo.loadBanner();
+		Host.waitFor(activity.events, "OnBannerLoaded");
+		// The stored-file check reads the files under its keys' names; a later run starts with
+		// nothing loaded.
+		File cache = activity.getCacheDir();
+		Files.copy(EvvoZo.bannerLandscapeImageCachedInApp.toPath(), new File(cache, "EvvoZoBannerLandscapeKey").toPath());
+		Files.copy(EvvoZo.bannerPortraitImageCachedInApp.toPath(), new File(cache, "EvvoZoBannerPortraitKey").toPath());
+		EvvoZo.bannerLandscapeImageCachedInApp = null;
+
+		int answered = Host.backend().answered.size();
+		activity.evvoZo.showBannerBottom();
+		Host.waitFor(activity.events, "OnBannerDisplayed");
+		for (String line : Host.backend().answered.subList(answered, Host.backend().answered.size()))
+			assertFalse(line, line.startsWith("file "));
+	}
+
+	@Test
+	public void imageGoneFromTheCacheSendsOnBannerErrorAndShowsNoBanner() throws Exception
+	{
+		ExampleActivity activity = Host.start();
+		activity.evvoZo.loadBanner();
+		Host.waitFor(activity.events, "OnBannerLoaded");
+		// Android may clear an app's cache directory at any time.
+		EvvoZo.bannerPortraitImageCachedInApp.delete();
+
+		activity.evvoZo.showBannerBottom();
+		assertTrue(activity.events.contains("OnBannerError"));
+		assertNull(Host.banner(activity));
 	}
 
 	@Test

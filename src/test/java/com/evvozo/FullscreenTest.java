@@ -15,6 +15,9 @@ import com.evvozo.sdk.EvvoZo;
 import example.ExampleActivity;
 import example.Host;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +69,42 @@ public class FullscreenTest
 		activity.evvoZo.hideFullscreen();
 		assertTrue(ad.isFinishing());
 		assertNull(AddictiveActivity.instance);
+	}
+
+	@Test
+	public void fullscreenStoredAlreadyShows() throws Exception
+	{
+		ExampleActivity activity = Host.start();
+		activity.evvoZo.loadFullscreen();
+		Host.waitFor(activity.events, "OnFullscreenLoaded");
+		// The stored-file check reads the files under its keys' names; a later run starts with
+		// nothing loaded.
+		File cache = activity.getCacheDir();
+		Files.copy(EvvoZo.fullscreenLandscapeImageCachedInApp.toPath(), new File(cache, "EvvoZoFullscreenLandscapeKey").toPath());
+		Files.copy(EvvoZo.fullscreenPortraitImageCachedInApp.toPath(), new File(cache, "EvvoZoFullscreenPortraitKey").toPath());
+		EvvoZo.fullscreenLandscapeImageCachedInApp = null;
+
+		activity.evvoZo.showFullscreen();
+		Host.waitFor(activity.events, "OnFullscreenDisplayed");
+		AddictiveActivity ad = Host.adActivity(activity);
+		assertImage(ad, 0xFF8E24AA);
+		Host.adView(ad, 1).performClick();
+	}
+
+	@Test
+	public void imageGoneFromTheCacheShowsNoImageAndTheCloseButtonStillCloses() throws Exception
+	{
+		ExampleActivity activity = Host.start();
+		activity.evvoZo.loadFullscreen();
+		Host.waitFor(activity.events, "OnFullscreenLoaded");
+		// Android may clear an app's cache directory at any time.
+		EvvoZo.fullscreenPortraitImageCachedInApp.delete();
+
+		activity.evvoZo.showFullscreen();
+		AddictiveActivity ad = Host.adActivity(activity);
+		assertNull(((BitmapDrawable) ((ImageView) Host.adView(ad, 0)).getDrawable()).getBitmap());
+		Host.adView(ad, 1).performClick();
+		assertTrue(activity.events.contains("OnFullscreenClosed"));
 	}
 
 	/**

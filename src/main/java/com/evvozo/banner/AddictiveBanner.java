@@ -38,7 +38,7 @@ public class AddictiveBanner implements BaseAd {
 	
 	/**
 	 * Stage of onTaskComplete: 0 expects the ad reply, 1 the landscape download, 2 the portrait
-	 * download. Rises by one per handled callback.
+	 * download. Rises by one per handled callback, and for a file already stored.
 	 */
 	private int step = 0; 													/*Internal counter, so the banner object know when data is available*/
 	
@@ -122,6 +122,15 @@ public class AddictiveBanner implements BaseAd {
 		// Both images must already be cached; the scale methods dereference these bitmaps.
 		rawImageLandscape = ImageProcessor.getCachedImage(EvvoZo.bannerLandscapeImageCachedInApp);
 		rawImagePortrait = ImageProcessor.getCachedImage(EvvoZo.bannerPortraitImageCachedInApp);
+		
+		// A cached file that is gone or not an image gives no bitmap, and nothing to show.
+		if ( rawImageLandscape == null || rawImagePortrait == null ) {
+			EvvoZo.instance.OnBannerError();
+			return;
+		}
+		
+		// Only one banner layout is on screen: the one shown before goes first.
+		hide();
 	
 		// Both scale methods write the shared size and margin fields, so only the image for the
 		// current orientation is scaled, and the layout gets its box.
@@ -154,6 +163,7 @@ public class AddictiveBanner implements BaseAd {
 					if ( bannerLayout != null ) {
 						bannerLayout.removeAllViews();
 						bannerLayout.setVisibility(View.GONE);
+						((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
 						bannerLayout = null;
 					}
 					
@@ -222,12 +232,18 @@ public class AddictiveBanner implements BaseAd {
 				
 				hide();
 				
-				// A download starts only if the file is not stored locally. Otherwise no download
-				// callback comes from here to advance to step 1.
+				// A download starts only if the file is not stored locally. Otherwise step 1 runs
+				// at once with the stored file.
 				if(!DeviceInfo.isThisFileExistInLocalStorage(this.data.getLandscapeId(), "EvvoZoBannerLandscapeKey"))
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoBannerLandscapeImage");
 					download.execute(this.data.getLandscapeUrl());
+				}
+				else
+				{
+					step += 1;
+					onTaskComplete(new DownloadedMedia(EvvoZo.bannerLandscapeImageCachedInApp));
+					return;
 				}
 			}
 			else if ( step == 1)
@@ -238,6 +254,14 @@ public class AddictiveBanner implements BaseAd {
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoBannerPortraitImage");
 					download.execute(this.data.getPortraitUrl());
+				}
+				else
+				{
+					// Stored locally: the check has reported it loaded. The step passes the last
+					// stage, as after a download, so later replies to this ad change nothing.
+					step += 1;
+					if ( autoShow )
+						show();
 				}
 			}
 			else if ( step == 2)

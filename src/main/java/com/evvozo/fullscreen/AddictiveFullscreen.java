@@ -172,12 +172,18 @@ public class AddictiveFullscreen implements BaseAd{
 				// Closes any fullscreen activity still open from an earlier ad.
 				hide();
 				
-				// If the file is already stored, no download is started and no callback for step 1
-				// comes from here.
+				// If the file is already stored, no download is started and step 1 runs at once
+				// with the stored file.
 				if( !DeviceInfo.isThisFileExistInLocalStorage(this.data.getLandscapeId(), "EvvoZoFullscreenLandscapeKey") )
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoFullscreenLandscapeImage");
 					download.execute(this.data.getLandscapeUrl());
+				}
+				else
+				{
+					step += 1;
+					onTaskComplete(new DownloadedMedia(EvvoZo.fullscreenLandscapeImageCachedInApp));
+					return;
 				}
 			} else if ( step == 1 ) {
 				EvvoZo.fullscreenLandscapeImageCachedInApp = ((DownloadedMedia)data).getCachedFile();
@@ -186,6 +192,14 @@ public class AddictiveFullscreen implements BaseAd{
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoFullscreenPortraitImage");
 					download.execute(this.data.getPortraitUrl());
+				}
+				else
+				{
+					// Stored locally: the check has reported it loaded. The step passes the last
+					// stage, as after a download, so later replies to this ad change nothing.
+					step += 1;
+					if ( autoShow )
+						show();
 				}
 			} else if ( step == 2 ) {
 				EvvoZo.fullscreenPortraitImageCachedInApp = ((DownloadedMedia)data).getCachedFile();

@@ -28,7 +28,7 @@ public class DeviceInfo
 	// # DATA
 	// ###########################################################################
 
-	private static String googleAdvertisingID				= "";
+	private static volatile String googleAdvertisingID				= "";
 
 
 	// ###########################################################################
@@ -357,7 +357,7 @@ public class DeviceInfo
 						fileExist = true;
 						EvvoZo.instance.OnBannerLoaded();
 					}
-					else if(creativeKey.equals("AddictiveAdBannerLandscapeKey"))
+					else if(creativeKey.equals("EvvoZoBannerLandscapeKey"))
 					{
 						EvvoZo.bannerLandscapeImageCachedInApp = cachedFile;
 						fileExist = true;
@@ -368,7 +368,7 @@ public class DeviceInfo
 						fileExist = true;
 						EvvoZo.instance.OnFullscreenLoaded();
 					}
-					else if(creativeKey.equals("AddictiveAdFullscreenLandscapeKey"))
+					else if(creativeKey.equals("EvvoZoFullscreenLandscapeKey"))
 					{
 						EvvoZo.fullscreenLandscapeImageCachedInApp = cachedFile;
 						fileExist = true;

@@ -57,14 +57,15 @@ public class ImageProcessor
 	public static Bitmap getLandscapeImage(File file)
 	{
 		Bitmap rawImageLandscape = getCachedImage(file);
-		Bitmap imageLandscape = scaleLandscape(rawImageLandscape);
+		// A file that is gone or not an image gives no bitmap, and then no image.
+		Bitmap imageLandscape = rawImageLandscape == null ? null : scaleLandscape(rawImageLandscape);
 		return imageLandscape;
 	}
 
 	public static Bitmap getPortraitImage(File file)
 	{
 		Bitmap rawImagePortrait = getCachedImage(file);
-		Bitmap imagePortrait = scalePortrait(rawImagePortrait);
+		Bitmap imagePortrait = rawImagePortrait == null ? null : scalePortrait(rawImagePortrait);
 		return imagePortrait;
 	}
 
@@ -89,6 +90,7 @@ public class ImageProcessor
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		// decodeStream returns null when the data is not a decodable image.

@@ -150,10 +150,17 @@ public class AddictiveVideo implements BaseAd {
 				// Closes any ad activity still open from an earlier ad.
 				hide();
 
+				// A stored file takes the next step at once, as a finished download does.
 				if( !DeviceInfo.isThisFileExistInLocalStorage(this.data.getVideoId(), "EvvoZoVideoKey") )
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoVideoFile");
 					download.execute(this.data.getVideoUrl());
+				}
+				else
+				{
+					step += 1;
+					onTaskComplete(new DownloadedMedia(EvvoZo.videoFileCachedInApp));
+					return;
 				}
 			} else if ( step == 1 ) {
 				EvvoZo.videoFileCachedInApp = ((DownloadedMedia)data).getCachedFile();
@@ -163,6 +170,12 @@ public class AddictiveVideo implements BaseAd {
 					TaskDownload download = new TaskDownload(this, "EvvoZoEndCardLandscapeImage");
 					download.execute(this.data.getLandscapeUrl());
 				}
+				else
+				{
+					step += 1;
+					onTaskComplete(new DownloadedMedia(EvvoZo.endCardLandscapeImageCachedInApp));
+					return;
+				}
 			} else if ( step == 2 ) {
 				EvvoZo.endCardLandscapeImageCachedInApp = ((DownloadedMedia)data).getCachedFile();
 
@@ -170,6 +183,14 @@ public class AddictiveVideo implements BaseAd {
 				{
 					TaskDownload download = new TaskDownload(this, "EvvoZoEndCardPortraitImage");
 					download.execute(this.data.getPortraitUrl());
+				}
+				else
+				{
+					// Stored locally: the check has reported it loaded. The step passes the last
+					// stage, as after a download, so later replies to this ad change nothing.
+					step += 1;
+					if ( autoShow )
+						show();
 				}
 			} else if ( step == 3 ) {
 				EvvoZo.endCardPortraitImageCachedInApp = ((DownloadedMedia)data).getCachedFile();
