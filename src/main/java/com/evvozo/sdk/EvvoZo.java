@@ -38,7 +38,7 @@ public class EvvoZo implements AddictiveListener {
 	private boolean isFullscreenAdLoaded = false;
 	private boolean isVideoAdLoaded = false;
 	private boolean appRunsInEmulator = false; //True if the app runs in an emulator. False otherwise
-	private static boolean bannerAdUnit = false; //True if there is a banner ad unit displayed (visible, not first loaded)
+	private static boolean isBannerAdDisplayed = false; //True if there is a banner ad unit displayed (visible, not first loaded)
 	public static File bannerPortraitImageCachedInApp = null;
 	public static File bannerLandscapeImageCachedInApp = null;
 	public static File fullscreenPortraitImageCachedInApp = null;
@@ -69,7 +69,7 @@ public class EvvoZo implements AddictiveListener {
         // The banner reference and its visible flag are static, so they outlive earlier instances.
         // A new instance, for example one made for a recreated activity, shows again a banner that
         // was visible before.
-        if (bannerAd != null && bannerAdUnit)
+        if (bannerAd != null && isBannerAdDisplayed)
         	bannerAd.show();
 
 	    DeviceInfo.getGoogleAdvertisingID();
@@ -95,7 +95,7 @@ public class EvvoZo implements AddictiveListener {
 	 * Checks if the app is ready to start a session. Master activity can't be null and application ID must not be null nor empty ('')
 	 * @return True if session can start. False otherwise
 	 */
-	private boolean canStartActivity() {
+	private boolean canStartSession() {
 		// The checks run in order. The first one that fails logs its reason and stops the rest.
 		if (mainActivity == null){
 			AddictiveLog.Error("Main activity is null");
@@ -120,11 +120,11 @@ public class EvvoZo implements AddictiveListener {
 	}
 
 	/**
-	 * Starts a session only if other session is not already started. It can only start if required parameters (read canStartActivity doc)
+	 * Starts a session only if other session is not already started. It can only start if required parameters (read canStartSession doc)
 	 * is OK.
 	 */
 	public void startSession(){
-		if (canStartActivity()) {
+		if (canStartSession()) {
 			// A non-null session means one is already running. A repeat call keeps it and only
 			// sends OnSessionStarted again. The ad references are cleared only on a fresh start.
 			if (session == null) {
@@ -282,14 +282,14 @@ public class EvvoZo implements AddictiveListener {
 			AddictiveLog.Warning("Session not started");
 		} else {
 			if (isBannerAdLoaded()) {
-				// hideBanner clears bannerAdUnit, so the flag must be set after this hide and not
-				// before.
+				// hideBanner clears isBannerAdDisplayed, so the flag must be set after this hide and
+				// not before.
 				hideBanner();
 				hideFullscreen();
 				hideNative();
 				hideVideo();
 				// This marks a banner as visible, which the constructor reads to show it again.
-				bannerAdUnit = true;
+				isBannerAdDisplayed = true;
 				bannerAd.setBannerPosition(bannerPosition);
 				bannerAd.show();
 			} else {
@@ -312,7 +312,7 @@ public class EvvoZo implements AddictiveListener {
 			{
 				bannerAd.hide();
 				// The flag is cleared only when a banner object exists to hide.
-				bannerAdUnit = false;
+				isBannerAdDisplayed = false;
 			}
 		}
 	}
