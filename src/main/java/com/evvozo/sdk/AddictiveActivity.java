@@ -114,12 +114,12 @@ public class AddictiveActivity extends Activity {
 	private void addImage(Bitmap image)
 	{
 	
-		ImageView bannerView = new ImageView( getApplicationContext() );
-		bannerView.setBackgroundColor(Color.BLACK);
+		ImageView imageView = new ImageView( getApplicationContext() );
+		imageView.setBackgroundColor(Color.BLACK);
 	
-		bannerView.setImageBitmap(image);
+		imageView.setImageBitmap(image);
 		
-		bannerView.setOnClickListener(new View.OnClickListener() 
+		imageView.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View view) {
 				
@@ -140,7 +140,7 @@ public class AddictiveActivity extends Activity {
 		});
 		
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		layout.addView(bannerView, params);
+		layout.addView(imageView, params);
 		
 		// Added after the image so the button draws above it.
 		addCloseButton();
