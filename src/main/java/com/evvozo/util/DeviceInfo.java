@@ -308,17 +308,12 @@ public class DeviceInfo
 
 	public static boolean isItEmulator()
 	{
-		boolean testMode = false;
-
 		// Any single case-sensitive substring match marks the device as an emulator.
-		testMode = testMode ||
-				Build.MODEL.contains("google_sdk") ||
+		return Build.MODEL.contains("google_sdk") ||
 				Build.MODEL.contains("Emulator") ||
 				Build.MODEL.contains("Android SDK") ||
 				Build.FINGERPRINT.contains("generic") ||
 				Build.FINGERPRINT.contains("vbox");
-
-		return testMode;
 	}
 
 
@@ -330,13 +325,12 @@ public class DeviceInfo
 	{
 		// Get the last creative id stored for this key
 		SharedPreferences sharedPreferences = EvvoZo.mainActivity.getPreferences(Context.MODE_PRIVATE);
-		EvvoZo.mainActivity.getApplicationContext();
 		// When no id is stored for this key the default string comes back, so the id check below
 		// fails and the new id is stored.
-		String cachedCreativeId = sharedPreferences.getString(creativeKey.toString(), "CreativeIdKeyDoesNotExist");
+		String cachedCreativeId = sharedPreferences.getString(creativeKey, "CreativeIdKeyDoesNotExist");
 
 		// Check the creative file
-		File cachedFile = new File(EvvoZo.mainActivity.getApplicationContext().getCacheDir() + "/" + creativeKey.toString());
+		File cachedFile = new File(EvvoZo.mainActivity.getApplicationContext().getCacheDir() + "/" + creativeKey);
 
 		// Both creative id and file must correspond for the creative file to be valid
 		if(cachedCreativeId.equals(creativeId))
@@ -403,22 +397,22 @@ public class DeviceInfo
 			{
 				// The id matches but the file is gone. The id is written again and false is
 				// returned, so the caller treats the creative as not cached.
-				storeCampaignId(sharedPreferences, creativeId, creativeKey);
+				storeCreativeId(sharedPreferences, creativeId, creativeKey);
 				return false;
 			}
 		}
 		else
 		{
 			// A different id replaces the stored one; the old file is not removed here.
-			storeCampaignId(sharedPreferences, creativeId, creativeKey);
+			storeCreativeId(sharedPreferences, creativeId, creativeKey);
 			return false;
 		}
 	}
 
-	private static void storeCampaignId(SharedPreferences sharedPreferences, String creativeId, String creativeKey)
+	private static void storeCreativeId(SharedPreferences sharedPreferences, String creativeId, String creativeKey)
 	{
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(creativeKey.toString(), creativeId);
+		editor.putString(creativeKey, creativeId);
 		// commit() writes synchronously, so the id is saved before this returns.
 		editor.commit();
 	}
