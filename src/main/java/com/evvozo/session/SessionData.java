@@ -55,11 +55,11 @@ public class SessionData
 
 	// -------------------- SETTER
 
-	public void setData(String data) throws org.json.JSONException {
+	public void setData(String data) throws JSONException {
         // Fields are set only when "success" is true; otherwise the server's error message is
         // thrown as a JSONException and the fields keep their earlier values.
         JSONObject json = new JSONObject(data);
-        if (json.getBoolean("success") == true)
+        if (json.getBoolean("success"))
         {
             // A missing key throws partway through, leaving the fields above it updated and the
             // rest unchanged.
@@ -73,6 +73,6 @@ public class SessionData
             sessionID = session.getString("_id");
             return;
         }
-		throw new org.json.JSONException(json.getJSONObject("error").getString("message"));
+		throw new JSONException(json.getJSONObject("error").getString("message"));
     }
 }

@@ -26,7 +26,7 @@ public class ImageProcessor
 		Bitmap imageLandscape;
 		// Landscape images always take the longer screen side as width. A 1080x1920 portrait
 		// screen gives a 1920x1080 bitmap, and the aspect ratio is not preserved.
-		if(DeviceInfo.isLandscape() == true)
+		if(DeviceInfo.isLandscape())
 		{
 			imageLandscape = Bitmap.createScaledBitmap(rawImageLandscape, DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight(), true);
 		}
@@ -41,7 +41,7 @@ public class ImageProcessor
 	{
 		Bitmap imagePortrait;
 		// Mirror of the landscape case: the shorter screen side becomes the width.
-		if(DeviceInfo.isLandscape() == true)
+		if(DeviceInfo.isLandscape())
 		{
 			imagePortrait = Bitmap.createScaledBitmap(rawImagePortrait, DeviceInfo.getScreenHeight(), DeviceInfo.getScreenWidth(), true);
 		}
@@ -58,15 +58,13 @@ public class ImageProcessor
 	{
 		Bitmap rawImageLandscape = getCachedImage(file);
 		// A file that is gone or not an image gives no bitmap, and then no image.
-		Bitmap imageLandscape = rawImageLandscape == null ? null : scaleLandscape(rawImageLandscape);
-		return imageLandscape;
+		return rawImageLandscape == null ? null : scaleLandscape(rawImageLandscape);
 	}
 
 	public static Bitmap getPortraitImage(File file)
 	{
 		Bitmap rawImagePortrait = getCachedImage(file);
-		Bitmap imagePortrait = rawImagePortrait == null ? null : scalePortrait(rawImagePortrait);
-		return imagePortrait;
+		return rawImagePortrait == null ? null : scalePortrait(rawImagePortrait);
 	}
 
 
@@ -78,7 +76,7 @@ public class ImageProcessor
 		Bitmap bitmapImage = null;
 
 		// A missing file returns null instead of throwing.
-		if(filePath.exists() == false)
+		if(!filePath.exists())
 		{
 			return null;
 		}
